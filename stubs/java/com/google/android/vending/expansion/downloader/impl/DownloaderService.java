@@ -27,7 +27,7 @@ public abstract class DownloaderService extends Service {
     /** The licence key of the publisher's account, which checks the licensing server's answer. */
     public abstract String getPublicKey();
 
-    /** The salt that obfuscates the licence answer that the library keeps. */
+    /** The salt that the library obfuscates a kept licence answer with; refused, it keeps none. */
     public abstract byte[] getSALT();
 
     public static int getState() {

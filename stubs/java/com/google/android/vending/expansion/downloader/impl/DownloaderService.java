@@ -64,7 +64,8 @@ public abstract class DownloaderService extends Service {
 
     private static void report(int state) {
         s_state = state;
-        for (Messenger client : s_clients) {
+        // A copy, as send drops a client that can no longer be reached
+        for (Messenger client : new ArrayList<Messenger>(s_clients)) {
             send(client, state);
         }
     }

@@ -1,8 +1,10 @@
 // Stand-in for Flurry's ad SDK (FlurryAds), which no registry serves in this form: it shows no ad
-// and fetches nothing; it tells the listener that an ad space opened or closed.
+// and fetches nothing; it tells the listener at once that an ad space was received (or not, for
+// an empty space name), opened or closed.
 package com.flurry.android;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 
 public final class FlurryAds {
@@ -10,6 +12,17 @@ public final class FlurryAds {
 
     public static void setAdListener(FlurryAdListener listener) {
         s_listener = listener;
+    }
+
+    public static void fetchAd(Context context, String adSpace, ViewGroup container, FlurryAdSize size) {
+        if (s_listener == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(adSpace)) {
+            s_listener.spaceDidFailToReceiveAd(adSpace);
+        } else {
+            s_listener.spaceDidReceiveAd(adSpace);
+        }
     }
 
     public static void displayAd(Context context, String adSpace, ViewGroup container) {

@@ -28,6 +28,7 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.lanvavio.Game.Config;
 import com.lanvavio.engine.drNetworkIAP;
 import com.flurry.android.FlurryAdListener;
+import com.flurry.android.FlurryAdSize;
 import com.flurry.android.FlurryAdType;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
@@ -191,7 +192,7 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 	private static String s_currentAdSpace;
 	private static String m_currentAdName;
 
-	public void fetchAd(String name, int _type, int _aux) {
+	public void fetchAd(final String name, int _type, int _aux) {
 		Log.i(TAG, "fetchAd " + name +" " + _type +" " + m_currentAdAux);
 		m_adReady = false;
 		// Skipped stays true until a successful rewarded-video callback sets it false, so any
@@ -199,6 +200,7 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 		m_adSkipped = true;
 		m_currentAdName = name;
 		m_currentAdAux = _aux;
+		s_currentAdType = _type;
 
 		// Aux 1000 shows a Chartboost interstitial at once; cb is only created when
 		// Config.s_enableChartBoost is set.
@@ -210,7 +212,18 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 		// availability.
 		if (Config.s_enableAdColony) {
 			m_adReady = true;
-		}		
+		} else if (Config.s_enableFlurryAds) {
+			// Sized as showBannerAd places it: type 0 full screen, 2 a top banner, others a bottom one.
+			final FlurryAdSize size = _type == 0 ? FlurryAdSize.FULLSCREEN
+					: _type == 2 ? FlurryAdSize.BANNER_TOP : FlurryAdSize.BANNER_BOTTOM;
+			// spaceDidReceiveAd answers the fetch and makes the ad ready.
+			s_activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					FlurryAds.fetchAd(s_activity, name, s_bannerFlurry, size);
+				}
+			});
+		}
 	}
 
 	public boolean adReady() {
@@ -765,6 +778,9 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 			// instance.
 			m_adColony.onCreate(this);
 		}
+
+		// Flurry fetches its ads into this container, which showBannerAd puts into its popup.
+		s_bannerFlurry = new FrameLayout(this);
 		
 		m_adReady = false;
 

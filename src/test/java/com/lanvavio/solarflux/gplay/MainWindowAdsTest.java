@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import com.applifier.impact.android.ApplifierImpact;
 import com.chartboost.sdk.Chartboost;
@@ -109,15 +114,38 @@ public class MainWindowAdsTest {
         MainWindow main = MainWindowTest.launch();
         assertSame(main, ApplifierImpact.instance.getActivity());
 
-        main.fetchAd("banner", 0, 0);
+        main.fetchAd("", 2, 0);
         assertFalse(main.adReady());
-        main.spaceDidReceiveAd("banner");
+        assertTrue(logged("spaceDidFailToReceiveAd"));
+
+        main.fetchAd("banner", 2, 0);
         assertTrue(main.adReady());
         main.displayAd();
         assertTrue(main.adActive());
         assertTrue(logged("onAdOpenedbanner"));
+        PopupWindow top = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertTrue(top.isShowing());
+        assertEquals(Gravity.TOP, gravity(top));
         main.removeAd();
+        assertFalse(top.isShowing());
         assertTrue(logged("onAdClosedbanner"));
         assertFalse(main.adActive());
+
+        main.fetchAd("banner", 1, 0);
+        main.displayAd();
+        PopupWindow bottom = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertEquals(Gravity.BOTTOM, gravity(bottom));
+        main.removeAd();
+        assertFalse(bottom.isShowing());
+
+        main.fetchAd("takeover", 0, 0);
+        main.displayAd();
+        assertTrue(logged("onAdOpenedtakeover"));
+        assertSame(bottom, shadowOf(main.getApplication()).getLatestPopupWindow());
+        main.removeAd();
+    }
+
+    private static int gravity(PopupWindow popup) {
+        return ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).gravity;
     }
 }

@@ -306,6 +306,11 @@ public class drAudioTrack implements AudioTrack.OnPlaybackPositionUpdateListener
 				elError( "drAudioTrack::enableReverb() Object is null.");
 				return;
 			}
+			if ( m_track == null )
+			{
+				elError( "drAudioTrack::enableReverb() Track object is null." );
+				return;
+			}
 			// A static track only becomes initialized once data has been written, so the reverb
 			// waits for writeToBuffer.
 			if ( m_track.getState() != AudioTrack.STATE_INITIALIZED )
@@ -426,10 +431,14 @@ public class drAudioTrack implements AudioTrack.OnPlaybackPositionUpdateListener
 				}
 				else if ( !m_isLooping && m_loopPointSet )
 				{
-					// Looping was turned off after loop points took effect. Clearing m_wantsToLoop
-					// stops them from being set again until the next open.
-					m_wantsToLoop = false;
-					m_loopPointSet = false;
+					// Looping was turned off after loop points took effect. A loop count of 0 clears
+					// them, which a playing track refuses, so this is tried again on the next play.
+					// Clearing m_wantsToLoop stops them from being set again until the next open.
+					if ( m_track.setLoopPoints( 0, m_endFrame, 0 ) == AudioTrack.SUCCESS )
+					{
+						m_wantsToLoop = false;
+						m_loopPointSet = false;
+					}
 				}
 				
 			    m_track.play();

@@ -99,6 +99,7 @@ public class drMediaPlayer implements
 						AssetFileDescriptor afd = m_assetMgr.openFd(_path);
 
 						m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 					}
 
 					m_mediaPlayer.prepare();

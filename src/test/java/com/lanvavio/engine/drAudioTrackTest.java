@@ -72,7 +72,7 @@ public class drAudioTrackTest {
     }
 
     @Test
-    public void loopingStaticTrackKeepsPlaying() {
+    public void loopingStaticTrackKeepsPlayingUntilLoopingIsOff() {
         drAudioTrack track = new drAudioTrack();
         assertTrue(track.open(44100, 2, 16, 8000, false, true));
         track.writeToBuffer(DATA, 8000);
@@ -80,6 +80,12 @@ public class drAudioTrackTest {
         track.play();
         advance(1000);
         assertTrue(track.isPlaying());
+
+        track.setLooping(false);
+        track.stop();
+        track.play();
+        advance(100);
+        assertFalse(track.isPlaying());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class FacebookActivity {
             else {
                 Session session = Session.getActiveSession();
 
-                res = session.isOpened();
+                res = session != null && session.isOpened();
             }
 
         } else {
@@ -138,7 +138,9 @@ public class FacebookActivity {
         if (s_this != null) {
             elLog("[logout] Logging out...");
             Session session = Session.getActiveSession();
-            session.closeAndClearTokenInformation();
+            if (session != null) {
+                session.closeAndClearTokenInformation();
+            }
             s_this.m_isLoggedIn = false;
             // Resetting to 0 makes the result RESULT_Ok again, so didLoginFail() returns false
             // after a logout.
@@ -432,8 +434,8 @@ public class FacebookActivity {
                 elLog("State = opened; requesting read permissions...");
                 // Make sure it has the necessary permissions.
                 if (!_session.getPermissions().contains("basic_info")) {
-                    // The read-permission request and the user-data request are started together
-                    // in this branch.
+                    // The read permission is asked for only when missing; the user data is
+                    // requested on every open.
                     Session.NewPermissionsRequest newPermissionsRequest =
                             new Session.NewPermissionsRequest(MainWindow.s_activity,
                                     BASIC_PERMISSIONS);
@@ -441,44 +443,44 @@ public class FacebookActivity {
                     _session
                             .requestNewReadPermissions(
                                     newPermissionsRequest);
-
-                    Request getMe = Request.newMeRequest(_session, new Request.GraphUserCallback() {
-                        public void onCompleted(GraphUser _user, Response _response) {
-                            elLog("Got user data");
-
-                            FacebookActivity parentObject = s_this;
-                            final Response response = _response;
-                            final GraphUser user = _user;
-
-                            if (user != null) {
-                                // The id and gender come from the raw JSON through optString, so a
-                                // missing field becomes an empty string instead of null.
-                                JSONObject resObj = response.getGraphObject().getInnerJSONObject();
-                                String id = resObj.optString("id");
-                                String name = user.getName();
-                                String first = user.getFirstName();
-                                String last = user.getLastName();
-                                String gender = resObj.optString("gender");
-
-                                elLog("id = '" + id + "', name='" + name +
-                                        "' ('" + first + "' + '" + last + "'), gender = '" + gender + "'");
-                                parentObject.setUserInfo(id, name, first, last, gender);
-                                // Only a non-null user gives RESULT_Ok. A null user records a
-                                // failure but still marks the session logged in, as noted below.
-                                parentObject.setResult(RESULT_Ok);
-                            } else {
-                                elLog("User is null!");
-                                parentObject.setResult(RESULT_Failed);
-                            }
-                            m_fetchingUserData = false;
-
-                            // We always update (we did get an answer):
-                            parentObject.setLoggedIn(true);
-                        }
-                    });
-                    elLog("Requesting user data (async)...");
-                    getMe.executeAsync();
                 }
+
+                Request getMe = Request.newMeRequest(_session, new Request.GraphUserCallback() {
+                    public void onCompleted(GraphUser _user, Response _response) {
+                        elLog("Got user data");
+
+                        FacebookActivity parentObject = s_this;
+                        final Response response = _response;
+                        final GraphUser user = _user;
+
+                        if (user != null) {
+                            // The id and gender come from the raw JSON through optString, so a
+                            // missing field becomes an empty string instead of null.
+                            JSONObject resObj = response.getGraphObject().getInnerJSONObject();
+                            String id = resObj.optString("id");
+                            String name = user.getName();
+                            String first = user.getFirstName();
+                            String last = user.getLastName();
+                            String gender = resObj.optString("gender");
+
+                            elLog("id = '" + id + "', name='" + name +
+                                    "' ('" + first + "' + '" + last + "'), gender = '" + gender + "'");
+                            parentObject.setUserInfo(id, name, first, last, gender);
+                            // Only a non-null user gives RESULT_Ok. A null user records a
+                            // failure but still marks the session logged in, as noted below.
+                            parentObject.setResult(RESULT_Ok);
+                        } else {
+                            elLog("User is null!");
+                            parentObject.setResult(RESULT_Failed);
+                        }
+                        m_fetchingUserData = false;
+
+                        // We always update (we did get an answer):
+                        parentObject.setLoggedIn(true);
+                    }
+                });
+                elLog("Requesting user data (async)...");
+                getMe.executeAsync();
             } else if (_session.getState().equals(SessionState.CLOSED_LOGIN_FAILED)) {
                 // A failed login and a plain close both count as logged out, but only the failed
                 // login changes m_result.

@@ -85,6 +85,8 @@ public class GPlayActivity extends BaseGameActivity implements
         if (s_gplayActivity != null) {
             Log.i(LOG_TAG, "[logout] Logging out...");
             s_gplayActivity.getGamesClient().signOut();
+            s_gplayActivity.m_isAuthorized = false;
+            s_gplayActivity.m_loginState = 0;
         } else {
             Log.i(LOG_TAG, "[logout] No activity active");
         }
@@ -285,7 +287,7 @@ public class GPlayActivity extends BaseGameActivity implements
                     Log.i(LOG_TAG, "[onLGSL] name:" + m_playerName + " holder:" + score.getScoreHolder().getPlayerId());
                     // The player's rank is updated only when the player appears on the loaded
                     // page. Otherwise the previous rank is kept.
-                    if (m_playerID.equals(score.getScoreHolder().getPlayerId())) {
+                    if (m_playerID != null && m_playerID.equals(score.getScoreHolder().getPlayerId())) {
                         m_playerRank = (int) score.getRank();
                         Log.i(LOG_TAG, "[onLGSL] Updating players rank:" + m_playerRank);
                     }
@@ -301,6 +303,9 @@ public class GPlayActivity extends BaseGameActivity implements
                 Log.i(LOG_TAG, "Error loading Leaderboard Scores:" + _statusCode);
                 break;
         }
+        // The page holds copies, so the buffers are released here.
+        _leaderboard.close();
+        _scores.close();
         m_scoresLoaded = true;
     }
 
@@ -311,6 +316,9 @@ public class GPlayActivity extends BaseGameActivity implements
         switch (_statusCode) {
             case GamesClient.STATUS_OK:
                 Log.i(LOG_TAG, "Achievements loaded");
+                if (s_achBuffer != null) {
+                    s_achBuffer.close();
+                }
                 s_achBuffer = _buffer;
                 s_achievementState = AchievementState.AS_loaded;
                 // Achievements load after sign-in, so this overwrites state 4 from
@@ -335,6 +343,9 @@ public class GPlayActivity extends BaseGameActivity implements
             case GamesClient.STATUS_OK:
                 Log.i(LOG_TAG, "Leaderboard metadata loaded");
                 // The buffer is kept but not read by any method here.
+                if (s_lbBuffer != null) {
+                    s_lbBuffer.close();
+                }
                 s_lbBuffer = _buffer;
                 break;
             default:

@@ -279,11 +279,17 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 
 	public void requestCB() {
 		Log.i(TAG, "requestCB");
+		if (!Config.s_enableChartBoost) {
+			return;
+		}
 		cb.cacheInterstitial();
 	}
 
 	public void showCB() {
 		Log.i(TAG, "showCB");
+		if (!Config.s_enableChartBoost) {
+			return;
+		}
 		cb.showInterstitial();
 		if (cb.hasCachedInterstitial()) {
 			Log.i(TAG, "showInterstitial - cache found");
@@ -292,6 +298,9 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 
 	public void showCBMoreApps() {
 		Log.i(TAG, "showCBMoreApps");
+		if (!Config.s_enableChartBoost) {
+			return;
+		}
 		cb.showMoreApps();
 		if (cb.hasCachedMoreApps()) {
 			Log.i(TAG, "showCBMoreApps - cache found");
@@ -472,9 +481,9 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 		private ApplifierImpactTestStartActivity _self = null;
 
 		public void onCreate(NativeActivity _activity) {
-			// Debug and test mode are turned on for every build.
+			// Debug mode is on for every build; test mode only for a debug build (fb.isDebug).
 			ApplifierImpact.setDebugMode(true);
-			ApplifierImpact.setTestMode(true);
+			ApplifierImpact.setTestMode(s_isDebugBuild);
 			new ApplifierImpact(_activity, Config.s_applifierAppId, this);
 			Log.d(TAG, "ApplifierImpactTestStartActivity->onCreate()");
 		}
@@ -720,12 +729,13 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 			// at the top of the stack (ie: the last state of this task)
 			final Intent intent = getIntent();
 			final String intentAction = intent.getAction();
-			// Only a launcher MAIN intent is finished here, and onCreate still runs to its end
-			// after finish().
+			// Only a launcher MAIN intent is finished here, and onCreate stops there, before the
+			// downloader and the ad SDKs start.
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
 					&& intentAction != null
 					&& intentAction.equals(Intent.ACTION_MAIN)) {
 				finish();
+				return;
 			}
 		}
 
@@ -764,7 +774,7 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 			// chartboost init
 			cb = Chartboost.sharedChartboost();
 		    // cb stays null unless Chartboost is enabled, and every later cb call checks the same
-		    // flag, apart from requestCB, showCB and showCBMoreApps.
+		    // flag.
 		    cb.onCreate(this, Config.s_chartBoostAppId, Config.s_chartBoostAppSignature, chartBoostDelegate);
 		    cb.setImpressionsUseActivities(true);
 		    cb.startSession();	
@@ -850,7 +860,7 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 
 		super.onDestroy();
 
-		if (Config.s_enableChartBoost) {
+		if (Config.s_enableChartBoost && cb != null) {
 			cb.onDestroy(this);
 		}
 

@@ -102,13 +102,19 @@ public class FacebookActivityTest {
         logIn("fb-returner");
         m_facebook.close();
         m_facebook.open();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FacebookActivity.isAuthorized());
         assertNull(nextScreen());
+        assertEquals(2, ShadowLog.getLogsForTag("Facebook").stream().filter(log ->
+                log.msg.startsWith("id = 'fb-returner'")).count()); // the profile is fetched again
 
         FacebookActivity.logout();
         assertFalse(FacebookActivity.isAuthorized());
         m_facebook.open();
         assertFalse(FacebookActivity.isAuthorized());
+        m_facebook.close();
+        assertFalse(FacebookActivity.isAuthorized());
+        FacebookActivity.logout();
     }
 
     @Test

@@ -25,7 +25,7 @@ public class GPlayActivityTest {
         m_main = MainWindowTest.launch();
     }
 
-    /** doOverlay, then the sign-in screen's answer: a player, or a refusal when id is null. */
+    /** doOverlay, then the sign-in screen's answer: a player, or a refusal when name is null. */
     private GPlayActivity signIn(String id, String name) {
         MainWindow.doOverlay();
         GPlayActivity gplay = Robolectric.buildActivity(GPlayActivity.class,
@@ -34,7 +34,7 @@ public class GPlayActivityTest {
         Intent answer = new Intent().putExtra(BaseGameActivity.EXTRA_PLAYER_ID, id)
                 .putExtra(BaseGameActivity.EXTRA_DISPLAY_NAME, name);
         shadowOf(gplay).receiveResult(shadowOf(gplay).getNextStartedActivityForResult().intent,
-                id == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+                name == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
         return gplay;
     }
 
@@ -104,6 +104,12 @@ public class GPlayActivityTest {
         assertEquals(0, GPlayActivity.getLoadedScoreRank(2));
         assertEquals(0, GPlayActivity.getLoadedScoreData(2));
         assertEquals("UNKNOWN", GPlayActivity.getLoadedScorePlayerName(2));
+
+        signIn(null, "No id"); // a player that the service gives without an id
+        idle();
+        GPlayActivity.getPageInt("lb.page");
+        idle();
+        assertEquals(2, GPlayActivity.getLoadedScoreCount());
     }
 
     @Test
@@ -112,6 +118,8 @@ public class GPlayActivityTest {
         idle();
         GPlayActivity.logout();
         assertFalse(gplay.getGamesClient().isConnected());
+        assertFalse(GPlayActivity.isAuthorized());
+        assertEquals(0, GPlayActivity.getLoginState());
         GPlayActivity.loadAchievements();
         idle();
         assertEquals(3, GPlayActivity.getLoginState());

@@ -32,6 +32,7 @@ public class MainWindowAdsTest {
         Config.s_enableAdColony = true;
         Config.s_enableFlurryAds = false;
         Config.s_enableApplifier = false;
+        Config.s_enableChartBoost = true;
     }
 
     private static boolean logged(String message) {
@@ -94,6 +95,17 @@ public class MainWindowAdsTest {
         assertFalse(cb.onBackPressed());
         main.onBackPressed();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void chartboostCallsDoNothingWhenChartboostIsOff() {
+        Config.s_enableChartBoost = false;
+        MainWindow main = MainWindowTest.launch();
+        main.fetchAd(ZONE, 0, 1000);
+        assertTrue(main.adReady());
+        main.requestCB();
+        main.showCBMoreApps();
+        assertFalse(logged("MORE APPS SHOWED"));
     }
 
     @Test

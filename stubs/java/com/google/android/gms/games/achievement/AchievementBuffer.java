@@ -1,11 +1,12 @@
 // Stand-in for Google Play games services: the achievements that a load answered.
 package com.google.android.gms.games.achievement;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 public class AchievementBuffer {
-    private final List<Achievement> m_achievements;
+    private List<Achievement> m_achievements;
 
     public AchievementBuffer(List<Achievement> achievements) {
         m_achievements = achievements;
@@ -13,5 +14,10 @@ public class AchievementBuffer {
 
     public Iterator<Achievement> iterator() {
         return m_achievements.iterator();
+    }
+
+    /** Releases the achievements: the buffer reads as empty afterwards. */
+    public void close() {
+        m_achievements = Collections.emptyList();
     }
 }

@@ -3,4 +3,7 @@
 package com.google.android.gms.games.leaderboard;
 
 public class LeaderboardBuffer {
+    /** Holds nothing, so releases nothing. */
+    public void close() {
+    }
 }

@@ -1,11 +1,12 @@
 // Stand-in for Google Play games services: the scores that a load answered.
 package com.google.android.gms.games.leaderboard;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 public class LeaderboardScoreBuffer {
-    private final List<LeaderboardScore> m_scores;
+    private List<LeaderboardScore> m_scores;
 
     public LeaderboardScoreBuffer(List<LeaderboardScore> scores) {
         m_scores = scores;
@@ -17,5 +18,10 @@ public class LeaderboardScoreBuffer {
 
     public Iterator<LeaderboardScore> iterator() {
         return m_scores.iterator();
+    }
+
+    /** Releases the scores: the buffer reads as empty afterwards. */
+    public void close() {
+        m_scores = Collections.emptyList();
     }
 }

@@ -31,10 +31,10 @@ public class GPlayActivity extends BaseGameActivity implements
     private static final String LOG_TAG = "GPlay";
     private static GPlayActivity s_gplayActivity = null;
     /**
-     * This is static despite its m_ prefix. It holds the most recent leaderboard page for all
-     * instances and is null until the first scores callback.
+     * Holds the most recent leaderboard page for all instances and is null until the first
+     * scores callback.
      */
-    private static Page m_scores;
+    private static Page s_scores;
     private static LeaderboardBuffer s_lbBuffer;
     private static AchievementBuffer s_achBuffer;
     private static AchievementState s_achievementState;
@@ -207,10 +207,10 @@ public class GPlayActivity extends BaseGameActivity implements
 
     static public int getLoadedScoreCount() {
         int res = 0;
-        if (m_scores == null) {
+        if (s_scores == null) {
             Log.e(LOG_TAG, "MISSING scores!");
         } else {
-            res = m_scores.numEntries;
+            res = s_scores.numEntries;
         }
         return res;
     }
@@ -220,12 +220,12 @@ public class GPlayActivity extends BaseGameActivity implements
     static public int getLoadedScoreRank(int _index) {
         int res = 0;
 
-        if (m_scores == null) {
+        if (s_scores == null) {
             Log.e(LOG_TAG, "[getLoadedScoreRank] MISSING scores!");
-        } else if (_index >= m_scores.numEntries) {
-            Log.e(LOG_TAG, "[getLoadedScoreRank] Entry index out of bounds.  idx:" + _index + " available:" + m_scores.numEntries);
+        } else if (_index >= s_scores.numEntries) {
+            Log.e(LOG_TAG, "[getLoadedScoreRank] Entry index out of bounds.  idx:" + _index + " available:" + s_scores.numEntries);
         } else {
-            Entry entry = (Entry) m_scores.entries.elementAt(_index);
+            Entry entry = s_scores.entries.elementAt(_index);
             res = entry.rank;
         }
         return res;
@@ -236,12 +236,12 @@ public class GPlayActivity extends BaseGameActivity implements
     static public long getLoadedScoreData(int _index) {
         long res = 0;
 
-        if (m_scores == null) {
+        if (s_scores == null) {
             Log.e(LOG_TAG, "[getLoadedScoreData] MISSING scores!");
-        } else if (_index >= m_scores.numEntries) {
-            Log.e(LOG_TAG, "[getLoadedScoreData] Entry index out of bounds.  idx:" + _index + " available:" + m_scores.numEntries);
+        } else if (_index >= s_scores.numEntries) {
+            Log.e(LOG_TAG, "[getLoadedScoreData] Entry index out of bounds.  idx:" + _index + " available:" + s_scores.numEntries);
         } else {
-            Entry entry = (Entry) m_scores.entries.elementAt(_index);
+            Entry entry = s_scores.entries.elementAt(_index);
             res = entry.data;
         }
         return res;
@@ -252,12 +252,12 @@ public class GPlayActivity extends BaseGameActivity implements
     static public String getLoadedScorePlayerName(int _index) {
         String res = "UNKNOWN";
 
-        if (m_scores == null) {
+        if (s_scores == null) {
             Log.e(LOG_TAG, "[getLoadedScorePlayerName] MISSING scores!");
-        } else if (_index >= m_scores.numEntries) {
-            Log.e(LOG_TAG, "[getLoadedScorePlayerName] Entry index out of bounds.  idx:" + _index + " available:" + m_scores.numEntries);
+        } else if (_index >= s_scores.numEntries) {
+            Log.e(LOG_TAG, "[getLoadedScorePlayerName] Entry index out of bounds.  idx:" + _index + " available:" + s_scores.numEntries);
         } else {
-            Entry entry = (Entry) m_scores.entries.elementAt(_index);
+            Entry entry = s_scores.entries.elementAt(_index);
             res = entry.playerName;
         }
         return res;
@@ -272,14 +272,14 @@ public class GPlayActivity extends BaseGameActivity implements
 
         // Each callback replaces the previous page. On any non-OK status the page is empty, with
         // numEntries 0 and entries null.
-        m_scores = new Page();
-        m_scores.numEntries = 0;
+        s_scores = new Page();
+        s_scores.numEntries = 0;
         switch (_statusCode) {
             case GamesClient.STATUS_OK:
                 int numScores = _scores.getCount();
-                m_scores.entries = new Vector(numScores);
+                s_scores.entries = new Vector<Entry>(numScores);
                 Log.i(LOG_TAG, "Leaderboard Scores loaded: " + numScores);
-                m_scores.numEntries = numScores;
+                s_scores.numEntries = numScores;
                 Iterator<LeaderboardScore> scoreIter = _scores.iterator();
 
                 while (scoreIter.hasNext()) {
@@ -296,7 +296,7 @@ public class GPlayActivity extends BaseGameActivity implements
                     entry.rank = (int) score.getRank();
                     entry.data = score.getRawScore();
                     entry.playerName = score.getScoreHolder().getDisplayName();
-                    m_scores.entries.add(entry);
+                    s_scores.entries.add(entry);
                 }
                 break;
             default:
@@ -482,7 +482,7 @@ public class GPlayActivity extends BaseGameActivity implements
     //-----------------------------------------------------------------------------------------
 
     class Page {
-        Vector entries;
+        Vector<Entry> entries;
         int numEntries;
     }
 

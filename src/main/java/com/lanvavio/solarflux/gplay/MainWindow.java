@@ -61,7 +61,7 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 	private static Intent s_gplayLoginIntent = null;
 	private static Intent s_fbLoginIntent = null;
 	private static boolean s_adcDone = false;
-	private static boolean m_kontagentAvailable = false;
+	private static boolean s_kontagentAvailable = false;
 	private static boolean s_isOBBBuild = false;
 	private static boolean s_isFullBuild = false;
 	private static boolean s_isDebugBuild = false;
@@ -82,8 +82,8 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 	// instance data
 	// ///////////////////////////////////////////////////////////////////////////////////////////////
 	public static MainWindow s_activity;
-	private ViewGroup s_parentViewGroup;
-	private ApplifierImpactTestStartActivity s_applifier;
+	private ViewGroup m_parentViewGroup;
+	private ApplifierImpactTestStartActivity m_applifier;
 	private OctaneAdColony m_adColony = null;
 	public  boolean m_goingToFaceBook;
 	public  boolean m_backFromFaceBook;
@@ -187,19 +187,19 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 	}
 
 
-	private static int m_currentAdAux;
+	private static int s_currentAdAux;
 	private static int s_currentAdType;
 	private static String s_currentAdSpace;
-	private static String m_currentAdName;
+	private static String s_currentAdName;
 
 	public void fetchAd(final String name, int _type, int _aux) {
-		Log.i(TAG, "fetchAd " + name +" " + _type +" " + m_currentAdAux);
+		Log.i(TAG, "fetchAd " + name +" " + _type +" " + s_currentAdAux);
 		m_adReady = false;
 		// Skipped stays true until a successful rewarded-video callback sets it false, so any
 		// other outcome counts as skipped.
 		m_adSkipped = true;
-		m_currentAdName = name;
-		m_currentAdAux = _aux;
+		s_currentAdName = name;
+		s_currentAdAux = _aux;
 		s_currentAdType = _type;
 
 		// Aux 1000 shows a Chartboost interstitial at once; cb is only created when
@@ -321,16 +321,16 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 	}
 
 	public void show() {
-		Log.d(TAG, "showColony " + m_currentAdName + " " + m_currentAdAux);
+		Log.d(TAG, "showColony " + s_currentAdName + " " + s_currentAdAux);
 		// Aux 0 plays a plain video ad. Any other value plays a rewarded (V4VC) ad, whose reward
 		// callback decides m_adSkipped.
-		if (m_currentAdAux == 0) {
-			AdColonyVideoAd ad = new AdColonyVideoAd(m_currentAdName)
+		if (s_currentAdAux == 0) {
+			AdColonyVideoAd ad = new AdColonyVideoAd(s_currentAdName)
 					.withListener(this);
 			ad.show();
 		} else {
 
-			AdColonyV4VCAd ad = new AdColonyV4VCAd(m_currentAdName)
+			AdColonyV4VCAd ad = new AdColonyV4VCAd(s_currentAdName)
 					.withListener(this);
 			ad.show();
 		}
@@ -559,7 +559,7 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 	}
 
 	public static boolean isKontagentAvailable() {
-		return m_kontagentAvailable;
+		return s_kontagentAvailable;
 	}
 
 	public static void trackEvent(String _name) {
@@ -669,7 +669,7 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 	@Override
 	public void onCreate(Bundle _savedInstanceState) {
 		s_activity = this;
-		m_kontagentAvailable = false;
+		s_kontagentAvailable = false;
 		m_audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Hardware volume keys control the music stream, the same one adjusted in onKeyDown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -766,8 +766,8 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 		logContentView(vg, " ");
 
 		if (Config.s_enableApplifier) {
-			s_applifier = new ApplifierImpactTestStartActivity();
-			s_applifier.onCreate(this);
+			m_applifier = new ApplifierImpactTestStartActivity();
+			m_applifier.onCreate(this);
 		}
 
 		if (Config.s_enableChartBoost) {
@@ -792,8 +792,6 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 		// Flurry fetches its ads into this container, which showBannerAd puts into its popup.
 		s_bannerFlurry = new FrameLayout(this);
 		
-		m_adReady = false;
-
 		m_adReady = false;
 
 		Log.v(TAG, "OBB ROOT:" + getOBBPath());
@@ -827,7 +825,7 @@ public class MainWindow extends NativeActivity implements FlurryAdListener {
 
 		Log.i(TAG, "OnResume");
 		if (Config.s_enableApplifier) {
-			s_applifier.onResume(this);
+			m_applifier.onResume(this);
 		}
 
 		if (Config.s_enableAdColony) {

@@ -88,10 +88,9 @@ public class FacebookActivity {
     static public boolean isSessionDisabled() {
         // Returns true when coming back from the Facebook UI with no open session. Otherwise it
         // returns true only if the last result was Cancelled or Failed.
-        MainWindow solarFluxActivity = MainWindow.s_activity;
         boolean res = true;
 
-        if (solarFluxActivity.m_backFromFaceBook) {
+        if (MainWindow.s_activity.m_backFromFaceBook) {
             Session session = Session.getActiveSession();
             if (session == null || !session.isOpened())
                 return res;
@@ -195,27 +194,21 @@ public class FacebookActivity {
                     params.putString("description", _msg);
                     params.putString("link", "https://fanpage.example/game");
 
-                    com.facebook.Request.Callback callback = new com.facebook.Request.Callback() {
+                    Request.Callback callback = new Request.Callback() {
                         public void onCompleted(Response response) {
-
-                            final Response constResponse = response;
-                            {
-                                {
-                                    FacebookRequestError error = constResponse.getError();
-                                    if (error != null) {
-                                        elLog("Error during postToFeed(): '" + error.getErrorMessage() + "'");
-                                        // A permission error is reported separately so the caller
-                                        // can ask for publish rights again. A successful post
-                                        // leaves m_result unchanged.
-                                        if (error.getCategory() == FacebookRequestError.Category.PERMISSION) {
-                                            s_this.setResult(RESULT_NoPublishPermission);
-                                        } else {
-                                            s_this.setResult(RESULT_Failed);
-                                        }
-                                    } else {
-                                        elLog("postToFeed() succeeded.");
-                                    }
+                            FacebookRequestError error = response.getError();
+                            if (error != null) {
+                                elLog("Error during postToFeed(): '" + error.getErrorMessage() + "'");
+                                // A permission error is reported separately so the caller
+                                // can ask for publish rights again. A successful post
+                                // leaves m_result unchanged.
+                                if (error.getCategory() == FacebookRequestError.Category.PERMISSION) {
+                                    s_this.setResult(RESULT_NoPublishPermission);
+                                } else {
+                                    s_this.setResult(RESULT_Failed);
                                 }
+                            } else {
+                                elLog("postToFeed() succeeded.");
                             }
                         }
                     };
@@ -450,17 +443,15 @@ public class FacebookActivity {
                         elLog("Got user data");
 
                         FacebookActivity parentObject = s_this;
-                        final Response response = _response;
-                        final GraphUser user = _user;
 
-                        if (user != null) {
+                        if (_user != null) {
                             // The id and gender come from the raw JSON through optString, so a
                             // missing field becomes an empty string instead of null.
-                            JSONObject resObj = response.getGraphObject().getInnerJSONObject();
+                            JSONObject resObj = _response.getGraphObject().getInnerJSONObject();
                             String id = resObj.optString("id");
-                            String name = user.getName();
-                            String first = user.getFirstName();
-                            String last = user.getLastName();
+                            String name = _user.getName();
+                            String first = _user.getFirstName();
+                            String last = _user.getLastName();
                             String gender = resObj.optString("gender");
 
                             elLog("id = '" + id + "', name='" + name +

@@ -222,12 +222,12 @@ public class drAudioTrack implements AudioTrack.OnPlaybackPositionUpdateListener
 	    }
 	    
 	    // Session id 0 creates the reverb as an auxiliary effect on the output mix
-	    int syncId = 0;
+	    int sessionId = 0;
 
 	    try
 	    {
 		    // The first argument is the effect priority. The second is the session id.
-		    m_reverb = new EnvironmentalReverb( 0, syncId );
+		    m_reverb = new EnvironmentalReverb( 0, sessionId );
 	    }
 	    catch( Exception e )
 	    {
@@ -530,7 +530,7 @@ public class drAudioTrack implements AudioTrack.OnPlaybackPositionUpdateListener
 	    // Android has no pitch control, so the pitch (in octaves) is applied
 	    // as a scale on the playback rate
 	    float scale = (float)Math.pow( 2.0, _pitch );
-	    int newRate = (int)((float)m_playbackRate * scale);
+	    int newRate = (int)(m_playbackRate * scale);
 	    
 	    setPlaybackRate( newRate );
     }
